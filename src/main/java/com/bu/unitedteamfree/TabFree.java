@@ -589,15 +589,6 @@ public class TabFree extends Fragment
                 } catch (Exception e) {
                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
-
-                if (userDto.isBanned() || !userDto.isApprove()) {
-                    String msg = userDto.isBanned() ? "Your account has been banned." : "Your account has not been approved yet.";
-
-                    Toast.makeText(mContext, msg + " Please contact us here : support@mail.example", Toast.LENGTH_LONG).show();
-
-                    sessionManager.redirectToSplashScreen();
-                    getActivity().finish();
-                }
             } catch (Exception ex) {
             }
         }
@@ -666,6 +657,15 @@ public class TabFree extends Fragment
 
                                     sessionManager.createLoginSession(userDto);
                                     TabFree.this.userDto = sessionManager.getUserDetails();
+
+                                    if (userDto.isBanned() || !userDto.isApprove()) {
+                                        String msg = userDto.isBanned() ? "Your account has been banned." : "Your account has not been approved yet.";
+
+                                        Toast.makeText(mContext, msg + " Please contact us here : support@mail.example", Toast.LENGTH_LONG).show();
+
+                                        sessionManager.redirectToSplashScreen();
+                                        getActivity().finish();
+                                    }
                                 } else {
                                     Toast.makeText(mContext, mJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
