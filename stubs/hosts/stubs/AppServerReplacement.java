@@ -2,7 +2,7 @@
  * Small working replacement for the app's own server, which cannot be had here. It serves the six
  * addresses of Const on loopback from the data file stubs/server-data.json: it refuses a wrong
  * token, registers or finds users, stores orders, and lists the matches, yesterday's entries and
- * the marquees of its data, in the JSON shapes the tabs read. Orders and new users live in memory.
+ * the marquees of its data, in the JSON shapes the tabs read. New orders and users live in memory.
  */
 package stubs;
 
@@ -25,12 +25,13 @@ import java.nio.file.Paths;
 public class AppServerReplacement {
     private final JSONObject data;
     private final JSONArray users;
-    private final JSONArray orders = new JSONArray();
+    private final JSONArray orders;
     private HttpServer server;
 
     public AppServerReplacement(JSONObject data) throws JSONException {
         this.data = data;
         this.users = data.getJSONArray("users");
+        this.orders = data.getJSONArray("orders");
     }
 
     /** The contents of stubs/server-data.json. */
@@ -48,11 +49,6 @@ public class AppServerReplacement {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** The orders stored by SaveOrderGoogleGM. */
-    public synchronized JSONArray orders() {
-        return orders;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

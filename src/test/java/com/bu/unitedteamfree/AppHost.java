@@ -1,5 +1,6 @@
 package com.bu.unitedteamfree;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,20 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
-
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bu.unitedteamfree.data.Const;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -23,28 +32,35 @@ import stubs.AppServerReplacement;
 import stubs.PlayBillingStandIn;
 
 /**
- * What the start and the tests share: this device's id, the server replacement, the billing
- * service bound for the intent the app binds, and the app launched from its launcher.
+ * What the start and the tests share: the server replacement serving stubs/server-data.json
+ * (data, which a test may change), this device's id, the Google Play billing stand-in bound for
+ * the intent the app binds, and the app launched from its launcher.
  */
-class AppHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+    static final String DEVICE_ID = "this-device";
 
-    static AppServerReplacement startServer(JSONObject data) throws Exception {
-        AppServerReplacement server = new AppServerReplacement(data);
+    JSONObject data;
+    AppServerReplacement server;
+
+    @Before
+    public void startHost() throws Exception {
+        data = AppServerReplacement.readDataFile();
+        server = new AppServerReplacement(data);
         server.start(Const.BaseUrl);
-        return server;
+        Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        bindBilling(new PlayBillingStandIn(application()));
     }
 
-    static void setDeviceId(String deviceId) {
-        Settings.Secure.putString(application().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        server = null;
     }
 
     static void bindBilling(IBinder billing) {
         shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(
                 PlayBillingStandIn.bindIntent(), new ComponentName(PlayBillingStandIn.PACKAGE, "BillingService"), billing);
-    }
-
-    static PlayBillingStandIn unpaidBilling() throws Exception {
-        return new PlayBillingStandIn(application());
     }
 
     /** Starts the launcher; returns the activity it goes on to, or the launcher if it stays. */
@@ -55,14 +71,36 @@ class AppHost {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Shows the tab at the position and returns its fragment. */
+    static Fragment tab(Activity main, int position) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MainActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
+            if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        return false;
+        assertTrue("condition not met in ten seconds", condition.getAsBoolean());
+    }
+
+    /** The texts a view shows, " | " between them. */
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = texts(((ViewGroup) view).getChildAt(i));
+                if (!child.isEmpty()) text.append(text.length() > 0 ? " | " : "").append(child);
+            }
+        }
+        return text.toString();
     }
 
     static Application application() {
