@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bu.unitedteamfree.data.Const;
+import com.bu.unitedteamfree.data.SessionManager;
+import com.bu.unitedteamfree.data.UserDto;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,6 +90,25 @@ public abstract class AppHost {
             Thread.sleep(50);
         }
         assertTrue("condition not met in ten seconds", condition.getAsBoolean());
+    }
+
+    /** Stores a user as an earlier login did. */
+    static void storeUser(int id, boolean approve, boolean banned, String userAppIds) {
+        new SessionManager(application()).createLoginSession(new UserDto(id, "Test", "", "", approve, "", "", false,
+                "", "", userAppIds, true, "", "", banned, false, ""));
+    }
+
+    /** Adds a user of this device whose order at the server holds the kind, and stores it. */
+    void addSubscriber(int appId) throws Exception {
+        data.getJSONArray("users").put(new JSONObject().put("UserId", 3).put("Name", "Paying").put("Surname", "User")
+                .put("EMail", "paying@mail.example").put("DeviceId", DEVICE_ID).put("IsApprove", true)
+                .put("IsBanned", false).put("Message", "").put("ImgUrl", ""));
+        data.getJSONArray("orders").put(new JSONObject().put("UserId", 3).put("userAppId", appId));
+        storeUser(3, true, false, "1," + appId);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The texts a view shows, " | " between them. */
