@@ -10,7 +10,7 @@ import com.bu.unitedteamfree.SplashActivity;
  * Keeps the signed-in user and the subscription prices in SharedPreferences.
  */
 public class SessionManager {
-    private static final String PREF_NAME = "UnitedTeamFreePref";
+    private static final String PREF_NAME = "UserSession";
     private static final String KEY_ID = "id";
     private static final String KEY_NAME = "name";
     private static final String KEY_EMAIL = "eMail";
