@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -190,10 +191,12 @@ public class PurchaseTest extends AppHost {
         return orders.getJSONObject(0);
     }
 
+    /** After any reply in flight has arrived, no success screen was opened and no order saved. */
     private void assertNoSuccessNorOrder() throws Exception {
-        waitFor(() -> true);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertNull(shadowOf(application()).getNextStartedActivity());
         assertEquals(0, data.getJSONArray("orders").length());
     }

@@ -116,14 +116,13 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
             mServiceConn = null;
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            listener.onIabSetupFinished(billingUnavailable());
         }
     }
 
     private IabResult checkSubscriptionsSupported() {
         if (mService == null) {
-            return new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
+            return billingUnavailable();
         }
         try {
             int response = mService.isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_SUBS);
@@ -197,8 +196,7 @@ public class IabHelper {
                                    int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
         if (mService == null) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."), null);
+            listener.onIabPurchaseFinished(billingUnavailable(), null);
             return;
         }
         flagStartAsync("launchPurchaseFlow");
@@ -336,6 +334,10 @@ public class IabHelper {
         if (mDisposeAfterAsync) {
             disposeWhenFinished();
         }
+    }
+
+    private static IabResult billingUnavailable() {
+        return new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
     }
 
     private void logDebug(String msg) {
