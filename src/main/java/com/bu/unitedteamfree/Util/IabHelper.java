@@ -290,7 +290,7 @@ public class IabHelper {
                         + mAsyncOperation + ") is in progress.");
             }
         }
-        if (mServiceConn != null && mContext != null) {
+        if (mServiceConn != null) {
             mContext.unbindService(mServiceConn);
         }
         mDisposed = true;
@@ -300,17 +300,11 @@ public class IabHelper {
         mPurchaseListener = null;
     }
 
+    /** Disposes now, or when the operation in progress ends. */
     public void disposeWhenFinished() {
-        synchronized (mAsyncInProgressLock) {
-            if (mAsyncInProgress) {
-                mDisposeAfterAsync = true;
-                return;
-            }
-        }
         try {
             dispose();
         } catch (IabAsyncInProgressException e) {
-            // an operation started in between; it disposes when it ends
             mDisposeAfterAsync = true;
         }
     }

@@ -16,11 +16,9 @@ import java.util.List;
  */
 public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHolder> {
     final List<Match> matchList;
-    final Context mContext;
 
     public MatchAdapter(List<Match> matchList, Context context, EUserAppIndex userAppIndex, boolean isAnyPurchased) {
         this.matchList = matchList;
-        this.mContext = context;
     }
 
     int getRowLayout() {
