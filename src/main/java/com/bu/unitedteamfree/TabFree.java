@@ -48,7 +48,9 @@ import com.bu.unitedteamfree.data.UserDto;
 import com.bu.unitedteamfree.data.VolleySingleton;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -642,7 +644,7 @@ public class TabFree extends Fragment
                                     String[] preId = TabFree.this.userDto.getUserAppIds().split(",");
                                     String[] nextId = userDto.getUserAppIds().split(",");
 
-                                    List<Integer> idList = new ArrayList<>();
+                                    Set<Integer> idList = new LinkedHashSet<>();
 
                                     for (String idStr : preId) {
                                         idList.add(Integer.parseInt(idStr));
