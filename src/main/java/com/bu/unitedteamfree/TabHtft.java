@@ -634,6 +634,7 @@ public class TabHtft extends Fragment implements
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if(activeNetworkInfo == null || !activeNetworkInfo.isConnected() || !activeNetworkInfo.isAvailable()) {
                 Toast.makeText(mContext, "There is no active network connection!", Toast.LENGTH_LONG).show();
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
            JSONObject jsonRequestListMatch = new JSONObject();
@@ -666,6 +667,7 @@ public class TabHtft extends Fragment implements
                                 else
                                 {
                                     Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
+                                    swipeRefreshLayout.setRefreshing(false);
                                     return;
                                 }
                                  swipeRefreshLayout.setRefreshing(false);

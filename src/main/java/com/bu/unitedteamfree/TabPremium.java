@@ -772,6 +772,7 @@ public class TabPremium extends Fragment implements SwipeRefreshLayout.OnRefresh
 
             if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable())) {
                 Toast.makeText(mContext, "There is no active network connection!", Toast.LENGTH_LONG).show();
+                swipeRefreshLayout.setRefreshing(false);
                 return;
             }
 
@@ -792,6 +793,7 @@ public class TabPremium extends Fragment implements SwipeRefreshLayout.OnRefresh
                         if(!data.getBoolean("Result"))
                         {
                             Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
+                            swipeRefreshLayout.setRefreshing(false);
                             return;
                         }
 
