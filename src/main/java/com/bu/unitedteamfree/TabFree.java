@@ -268,6 +268,7 @@ public class TabFree extends Fragment
                                 swipeRefreshLayout.setRefreshing(false);
                                 recyclerViewFree.setNestedScrollingEnabled(false);
                             } catch (JSONException e) {
+                                Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }

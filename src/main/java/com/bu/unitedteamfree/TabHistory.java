@@ -262,7 +262,8 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                         }
                         catch (JSONException e) {
                             // A malformed response leaves whatever rows were added before the
-                            // error, and only stops the spinner.
+                            // error; it is reported and the spinner stops.
+                            Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }

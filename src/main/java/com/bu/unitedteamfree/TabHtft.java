@@ -605,6 +605,7 @@ public class TabHtft extends Fragment implements
                                 swipeRefreshLayout.setRefreshing(false);
                                 recyclerView.setNestedScrollingEnabled(false);
                             } catch (JSONException e) {
+                                Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }

@@ -744,6 +744,7 @@ public class TabPremium extends Fragment implements SwipeRefreshLayout.OnRefresh
                     }
                     catch (JSONException e)
                     {
+                        Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }

@@ -197,6 +197,7 @@ public class TabYesterday extends Fragment implements SwipeRefreshLayout.OnRefre
                             recyclerViewFree.setNestedScrollingEnabled(false);
                         }
                         catch (JSONException e) {
+                            Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
