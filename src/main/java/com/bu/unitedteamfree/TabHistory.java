@@ -82,7 +82,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
             UserAppIds=userDto.getUserAppIds();
 
         RecyclerView.LayoutManager mLayoutManagerFree = new LinearLayoutManager(mContext);
-            recyclerViewFree = (RecyclerView) mRootView.findViewById(R.id.recycler_viewFree);
+            recyclerViewFree = mRootView.findViewById(R.id.recycler_viewFree);
             recyclerViewFree.setHasFixedSize(true);
             recyclerViewFree.setLayoutManager(mLayoutManagerFree);
             recyclerViewFree.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL));
@@ -90,7 +90,7 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
             recyclerViewFree.setNestedScrollingEnabled(false);
            mLayoutManagerFree.setAutoMeasureEnabled(true);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setOnRefreshListener(this);
 
         // Posting defers the first load until the layout is attached, so setRefreshing(true) shows

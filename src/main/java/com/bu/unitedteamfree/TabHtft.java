@@ -101,7 +101,7 @@ public class TabHtft extends Fragment implements
         tvEmptyRecyclerToday = mRootView.findViewById(R.id.tvEmptyRecyclerToday);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        recyclerView = mRootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL));
@@ -120,7 +120,7 @@ public class TabHtft extends Fragment implements
 
         ListProducts();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.post(
                 new Runnable() {

@@ -232,30 +232,30 @@ public class TabPremium extends Fragment implements SwipeRefreshLayout.OnRefresh
         sessionManager=new SessionManager(mContext);
         userDto = sessionManager.getUserDetails();
 
-        mLLMarquee= (LinearLayout)mRootView.findViewById(R.id.llMarquee);
-        tvAppMarquee=(TextView)mRootView.findViewById(R.id.tvAppMarquee);
+        mLLMarquee= mRootView.findViewById(R.id.llMarquee);
+        tvAppMarquee=mRootView.findViewById(R.id.tvAppMarquee);
 
         IsPurchased= isPurchased();
 
-        tvEmptyRecyclerToday=(TextView) mRootView.findViewById(R.id.tvEmptyRecyclerToday);
+        tvEmptyRecyclerToday=mRootView.findViewById(R.id.tvEmptyRecyclerToday);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        recyclerView= (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        recyclerView= mRootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new DividerItem(getContext(),LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
         mLayoutManager.setAutoMeasureEnabled(true);
-        mLLFree=(LinearLayout) mRootView.findViewById(R.id.llFree);
-        mLLPro=(LinearLayout) mRootView.findViewById(R.id.llPro);
-        btnMonth=(Button)mRootView.findViewById(R.id.btnMonth);
-        btnThreeMonth=(Button)mRootView.findViewById(R.id.btnThreeMonth);
-        btnSixMonth=(Button)mRootView.findViewById(R.id.btnSixMonth);
-        btnYear=(Button)mRootView.findViewById(R.id.btnYear);
+        mLLFree=mRootView.findViewById(R.id.llFree);
+        mLLPro=mRootView.findViewById(R.id.llPro);
+        btnMonth=mRootView.findViewById(R.id.btnMonth);
+        btnThreeMonth=mRootView.findViewById(R.id.btnThreeMonth);
+        btnSixMonth=mRootView.findViewById(R.id.btnSixMonth);
+        btnYear=mRootView.findViewById(R.id.btnYear);
         ListProducts();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         /*****

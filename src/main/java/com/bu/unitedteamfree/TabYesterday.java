@@ -68,7 +68,7 @@ public class TabYesterday extends Fragment implements SwipeRefreshLayout.OnRefre
             tvEmptyRecyclerTodayFree=mRootView.findViewById(R.id.tvEmptyRecyclerTodayFree);
 
             RecyclerView.LayoutManager mLayoutManagerFree = new LinearLayoutManager(mContext);
-            recyclerViewFree = (RecyclerView) mRootView.findViewById(R.id.recycler_viewFree);
+            recyclerViewFree = mRootView.findViewById(R.id.recycler_viewFree);
             recyclerViewFree.setHasFixedSize(true);
             recyclerViewFree.setLayoutManager(mLayoutManagerFree);
             recyclerViewFree.addItemDecoration(new DividerItem(getContext(), LinearLayoutManager.VERTICAL));
@@ -76,7 +76,7 @@ public class TabYesterday extends Fragment implements SwipeRefreshLayout.OnRefre
             recyclerViewFree.setNestedScrollingEnabled(false);
             mLayoutManagerFree.setAutoMeasureEnabled(true);
 
-            swipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout = mRootView.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setOnRefreshListener(this);
 
             // The first load is deferred until the view is laid out, so the refresh spinner can be
