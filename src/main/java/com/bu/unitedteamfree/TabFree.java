@@ -197,12 +197,10 @@ public class TabFree extends Fragment
                     (Request.Method.POST, url, mJsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONObject mJSONObject = new JSONObject();
                             try {
-                                mJSONObject = response.getJSONObject("ListMatchGMResult");
+                                JSONObject mJSONObject = response.getJSONObject("ListMatchGMResult");
                                 if (mJSONObject.getBoolean("Result")) {
-                                    JSONArray jsonArray = new JSONArray();
-                                    jsonArray = mJSONObject.getJSONArray("Datas");
+                                    JSONArray jsonArray = mJSONObject.getJSONArray("Datas");
 
                                     if (jsonArray != null) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -367,7 +365,7 @@ public class TabFree extends Fragment
                 }
             }
 
-            String joinedUserAppIds = android.text.TextUtils.join(",", userAppIds);
+            String joinedUserAppIds = TextUtils.join(",", userAppIds);
 
             userAppDto.setUserAppIds(joinedUserAppIds);
 
@@ -615,12 +613,10 @@ public class TabFree extends Fragment
                     (Request.Method.POST, url, mJsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONObject mJSONObject = new JSONObject();
                             try {
-                                mJSONObject = response.getJSONObject("SaveGoogleLoginGMResult");
+                                JSONObject mJSONObject = response.getJSONObject("SaveGoogleLoginGMResult");
                                 if (mJSONObject.getBoolean("Result")) {
-                                    JSONObject nestedJSONObject = new JSONObject();
-                                    nestedJSONObject = mJSONObject.getJSONObject("Data");
+                                    JSONObject nestedJSONObject = mJSONObject.getJSONObject("Data");
 
                                     UserDto userDto = new UserDto(
                                             nestedJSONObject.getInt("UserId"),
@@ -654,7 +650,7 @@ public class TabFree extends Fragment
                                     for (String idStr : nextId) {
                                         idList.add(Integer.parseInt(idStr));
                                     }
-                                    UserAppIds = android.text.TextUtils.join(",", idList);
+                                    UserAppIds = TextUtils.join(",", idList);
 
                                     userDto.setUserAppIds(UserAppIds);
 

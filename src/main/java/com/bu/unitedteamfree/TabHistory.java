@@ -168,15 +168,11 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Starts as an empty object so that reading Message below throws
-                        // JSONException if it is reached without a server result.
-                        JSONObject mainObj =new JSONObject();
                         try {
-                            mainObj = response.getJSONObject("ListMatchHistoryResult");
+                            JSONObject mainObj = response.getJSONObject("ListMatchHistoryResult");
                             if (mainObj.getBoolean("Result"))
                             {
-                                JSONArray jsonArray = new JSONArray();
-                                jsonArray  = mainObj.getJSONArray("Datas");
+                                JSONArray jsonArray = mainObj.getJSONArray("Datas");
                                 if(jsonArray != null) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);

@@ -647,7 +647,6 @@ public class TabHtft extends Fragment implements
                     (Request.Method.POST, url, jsonRequestListMatch, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONObject jsonMatches = new JSONObject();
                             try {
                                 JSONObject jsonResponse = response.getJSONObject("GetMarqueeResult");
                                 boolean bResult = jsonResponse.getBoolean("Result");

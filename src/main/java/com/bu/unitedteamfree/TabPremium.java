@@ -656,19 +656,16 @@ public class TabPremium extends Fragment implements SwipeRefreshLayout.OnRefresh
             JsonObjectRequest jsonRequest =new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONObject data= new JSONObject();
-
                     try
                     {
-                        data=response.getJSONObject("ListMatchGMResult");
+                        JSONObject data=response.getJSONObject("ListMatchGMResult");
                         if(!data.getBoolean("Result"))
                         {
                             Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();
                         }
                         else {
 
-                            JSONArray array=new JSONArray();
-                            array=data.getJSONArray("Datas");
+                            JSONArray array=data.getJSONArray("Datas");
 
                             if(array != null)
                             {
@@ -786,11 +783,9 @@ public class TabPremium extends Fragment implements SwipeRefreshLayout.OnRefresh
             JsonObjectRequest jsonRequest =new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONObject data= new JSONObject();
-
                     try
                     {
-                        data=response.getJSONObject("GetMarqueeResult");
+                        JSONObject data=response.getJSONObject("GetMarqueeResult");
                         if(!data.getBoolean("Result"))
                         {
                             Toast.makeText(mContext, "Server is not responded. Please try again or let us know. We will fix it and make it faster.", Toast.LENGTH_LONG).show();

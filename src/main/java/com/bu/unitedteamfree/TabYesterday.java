@@ -145,15 +145,11 @@ public class TabYesterday extends Fragment implements SwipeRefreshLayout.OnRefre
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Starts as an empty object so that reading Message throws JSONException
-                        // if it is reached without a server result.
-                        JSONObject mainObj =new JSONObject();
                         try {
-                            mainObj = response.getJSONObject("ListYesterdayResult");
+                            JSONObject mainObj = response.getJSONObject("ListYesterdayResult");
                             if (mainObj.getBoolean("Result"))
                             {
-                                JSONArray jsonArray = new JSONArray();
-                                jsonArray  = mainObj.getJSONArray("Datas");
+                                JSONArray jsonArray = mainObj.getJSONArray("Datas");
                                 if(jsonArray != null) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);
