@@ -485,88 +485,88 @@ public class TabFree extends Fragment
 
     void SetPrice(UserAppDto userAppDto) {
         if (!sessionManager.isPriceSet()) {
-            boolean isAnyPriceNull = true;
+            boolean isAllPriceSet = true;
             if (userAppDto.getVIPPriceMonth() != null && userAppDto.getVIPPriceMonth() != "") {
                 sessionManager.createPriceUserAppId("vip_monthly", userAppDto.getVIPPriceMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getVIPPriceThreeMonth() != null && userAppDto.getVIPPriceThreeMonth() != "") {
                 sessionManager.createPriceUserAppId("vip_three_monthly", userAppDto.getVIPPriceThreeMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getVIPPriceSixMonth() != null && userAppDto.getVIPPriceSixMonth() != "") {
                 sessionManager.createPriceUserAppId("vip_six_monthly", userAppDto.getVIPPriceSixMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getVIPPriceYear() != null && userAppDto.getVIPPriceYear() != "") {
                 sessionManager.createPriceUserAppId("vip_yearly", userAppDto.getVIPPriceYear());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getPREMIUMPriceMonth() != null && userAppDto.getPREMIUMPriceMonth() != "") {
                 sessionManager.createPriceUserAppId("premium_monthly", userAppDto.getPREMIUMPriceMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getPREMIUMPriceThreeMonth() != null && userAppDto.getPREMIUMPriceThreeMonth() != "") {
                 sessionManager.createPriceUserAppId("premium_three_monthly", userAppDto.getPREMIUMPriceThreeMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getPREMIUMPriceSixMonth() != null && userAppDto.getPREMIUMPriceSixMonth() != "") {
                 sessionManager.createPriceUserAppId("premium_six_monthly", userAppDto.getPREMIUMPriceSixMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getPREMIUMPriceYear() != null && userAppDto.getPREMIUMPriceYear() != "") {
                 sessionManager.createPriceUserAppId("premium_yearly", userAppDto.getPREMIUMPriceYear());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getHTFTPriceMonth() != null && userAppDto.getHTFTPriceMonth() != "") {
                 sessionManager.createPriceUserAppId("htft_monthly", userAppDto.getHTFTPriceMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getHTFTPriceThreeMonth() != null && userAppDto.getHTFTPriceThreeMonth() != "") {
                 sessionManager.createPriceUserAppId("htft_three_monthly", userAppDto.getHTFTPriceThreeMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getHTFTPriceSixMonth() != null && userAppDto.getHTFTPriceSixMonth() != "") {
                 sessionManager.createPriceUserAppId("htft_six_monthly", userAppDto.getHTFTPriceSixMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getHTFTPriceYear() != null && userAppDto.getHTFTPriceYear() != "") {
                 sessionManager.createPriceUserAppId("htft_yearly", userAppDto.getHTFTPriceYear());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getCORRECTSCOREPriceMonth() != null && userAppDto.getCORRECTSCOREPriceMonth() != "") {
                 sessionManager.createPriceUserAppId("correctscore_monthly", userAppDto.getCORRECTSCOREPriceMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getCORRECTSCOREPriceThreeMonth() != null && userAppDto.getCORRECTSCOREPriceThreeMonth() != "") {
                 sessionManager.createPriceUserAppId("correctscore_three_monthly", userAppDto.getCORRECTSCOREPriceThreeMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getCORRECTSCOREPriceSixMonth() != null && userAppDto.getCORRECTSCOREPriceSixMonth() != "") {
                 sessionManager.createPriceUserAppId("correctscore_six_monthly", userAppDto.getCORRECTSCOREPriceSixMonth());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
             if (userAppDto.getCORRECTSCOREPriceYear() != null && userAppDto.getCORRECTSCOREPriceYear() != "") {
                 sessionManager.createPriceUserAppId("correctscore_yearly", userAppDto.getCORRECTSCOREPriceYear());
             } else
-                isAnyPriceNull =  false;
+                isAllPriceSet =  false;
 
-            if(isAnyPriceNull)
+            if(isAllPriceSet)
                 sessionManager.createIsPriceSet();
         }
     }

@@ -181,10 +181,10 @@ public class TabHistory extends Fragment implements SwipeRefreshLayout.OnRefresh
                                         Boolean tBet = null;
                                         // getString returns a JSON null as the text "null", which
                                         // the check below treats as no value.
-                                        String strBetRate = obj.getString("TheBet");
-                                        if(!(strBetRate == null || strBetRate.isEmpty() || strBetRate.equals("null")))
+                                        String strTheBet = obj.getString("TheBet");
+                                        if(!(strTheBet == null || strTheBet.isEmpty() || strTheBet.equals("null")))
                                         {
-                                            if(strBetRate.equals("true"))
+                                            if(strTheBet.equals("true"))
                                                 tBet = true;
                                             else
                                                 tBet = false;

@@ -638,13 +638,13 @@ public class TabHtft extends Fragment implements
                 swipeRefreshLayout.setRefreshing(false);
                 return;
             }
-           JSONObject jsonRequestListMatch = new JSONObject();
-            jsonRequestListMatch.put("userAppIndex",EUserAppIndex.T_HTFT.getValue());
-            jsonRequestListMatch.put("userId",userDto.getId());
-            jsonRequestListMatch.put("token", Const.TOKEN);
+           JSONObject jsonRequestMarquee = new JSONObject();
+            jsonRequestMarquee.put("userAppIndex",EUserAppIndex.T_HTFT.getValue());
+            jsonRequestMarquee.put("userId",userDto.getId());
+            jsonRequestMarquee.put("token", Const.TOKEN);
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, url, jsonRequestListMatch, new Response.Listener<JSONObject>() {
+                    (Request.Method.POST, url, jsonRequestMarquee, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
