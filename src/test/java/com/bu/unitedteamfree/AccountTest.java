@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.PlayBillingStandIn;
 
 /**
- * Jobs 3 and 4: TabFree's account check with the server and its store check with Google Play,
+ * TabFree's account check with the server and its store check with Google Play,
  * and the stored user and prices they rest on.
  */
 public class AccountTest extends AppHost {

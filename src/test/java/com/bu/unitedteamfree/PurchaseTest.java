@@ -32,7 +32,7 @@ import java.security.PrivateKey;
 import java.security.Signature;
 
 /**
- * Jobs 5 to 8: the premium and HT/FT tabs, for users who have not subscribed and for those who
+ * The premium and HT/FT tabs, for users who have not subscribed and for those who
  * have, their purchases through Google Play, and the signature check those rest on.
  */
 public class PurchaseTest extends AppHost {

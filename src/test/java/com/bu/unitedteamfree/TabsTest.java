@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 9, 10, 11 and 12: the tabs and their lists, against the server replacement.
+ * The tabs and their lists, against the server replacement.
  */
 public class TabsTest extends AppHost {
 
